@@ -16,7 +16,7 @@ import net.minecraft.class_437;
 @Environment(EnvType.CLIENT)
 public class FightHudScreen extends class_437 {
 
-    private static final String VERSION = "v1.4.0";
+    static final String VERSION = "v1.4.0";
     private static final String URL_DISCORD = "https://chat.example/invite/modauthor";
     private static final String URL_MODRINTH = "https://mods.example/user/modauthor";
     private static final String URL_YOUTUBE = "https://video.example/@modauthor";
