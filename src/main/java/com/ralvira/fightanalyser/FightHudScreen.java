@@ -306,6 +306,7 @@ public class FightHudScreen extends class_437 {
                 drawRow(g, "Stun-Slams", ""+f.stunSlams, leftPanelX, panelW, ly, f.stunSlams>0?COL_GREEN:COL_WHITE); ly += 10;
                 drawRow(g, "Lunge Swaps", ""+f.lungeSwaps, leftPanelX, panelW, ly, COL_WHITE); ly += 10;
                 String s = f.lungeSwaps > 0 ? f.getLungeAcc()+"%" : "—";
+                drawRow(g, "Lunge Acc", s, leftPanelX, panelW, ly, COL_WHITE); ly += 10;
             }
         }
 
@@ -315,7 +316,7 @@ public class FightHudScreen extends class_437 {
         drawCentered(g, "DEFENSE", rx, ry, COL_HEADER); ry += 10;
         g.method_25294(rightPanelX+4, ry, rightPanelX+panelW-4, ry+1, COL_DIVIDER); ry += 5;
         drawRow(g, "Hits Taken", ""+f.hitsTaken, rightPanelX, panelW, ry, COL_GREEN); ry += 10;
-        drawRow(g, "Stuns", f.shieldDealt+"/"+f.shieldAttempts+" ("+f.getShieldAcc()+"%)", rightPanelX, panelW, ry, COL_WHITE); ry += 10;
+        drawRow(g, "Stuns", f.shieldDisables+"/"+f.shieldAttempts+" ("+f.getShieldAcc()+"%)", rightPanelX, panelW, ry, COL_WHITE); ry += 10;
         drawRow(g, "Stuns Received", ""+f.shieldReceived, rightPanelX, panelW, ry, COL_GREEN); ry += 12;
 
         drawCentered(g, "GENERAL", rx, ry, COL_HEADER); ry += 10;

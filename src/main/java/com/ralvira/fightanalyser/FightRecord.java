@@ -197,7 +197,7 @@ public class FightRecord {
 
     public int getShieldAcc() {
         if (shieldAttempts == 0) return 0;
-        return (shieldDealt * 100) / shieldAttempts;
+        return (shieldDisables * 100) / shieldAttempts;
     }
 
     public String formatAvgJumpResetMs() {

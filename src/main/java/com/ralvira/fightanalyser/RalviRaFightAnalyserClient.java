@@ -114,6 +114,9 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                 boolean maceSwitchedIn = isMace
                         && System.currentTimeMillis() - maceEquippedMs < 150;
 
+                if (client.field_1724.method_6047().method_7909() instanceof class_1743 && target.method_6039())
+                    tracker.shieldAttempts++;
+
                 if (isSpear && !target.method_6039())
                     tracker.spearHits++;
 
