@@ -23,10 +23,10 @@ public class class_1657 extends class_1297 {
     public float method_7261(float tickDelta) { return Math.min(1f, (ticksSinceLastAttack + tickDelta) / 12.5f); }
 
     /** Prints the message; an action-bar message prints only when it changes. */
-    public void method_7353(class_2561 message, boolean actionBar) {
+    public void method_7353(class_2561 message, boolean overlay) {
         String text = message.getString();
-        if (actionBar && text.equals(this.actionBar)) return;
-        if (actionBar) this.actionBar = text;
-        System.out.println((actionBar ? "[action bar] " : "") + text);
+        if (overlay && text.equals(actionBar)) return;
+        if (overlay) actionBar = text;
+        System.out.println((overlay ? "[action bar] " : "") + text);
     }
 }
