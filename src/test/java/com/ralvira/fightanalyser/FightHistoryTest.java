@@ -2,8 +2,6 @@ package com.ralvira.fightanalyser;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Constructor;
-
 import org.junit.jupiter.api.Test;
 
 class FightHistoryTest extends ModTestBase {
@@ -23,14 +21,12 @@ class FightHistoryTest extends ModTestBase {
         assertEquals("P50", history.get(0).opponentName);
         assertEquals("P1", history.get(49).opponentName);
 
-        Constructor<FightHistory> restart = FightHistory.class.getDeclaredConstructor();
-        restart.setAccessible(true);
-        FightHistory reloaded = restart.newInstance();
+        FightHistory reloaded = reloadedHistory();
         assertEquals(50, reloaded.size());
         assertEquals("P50", reloaded.get(0).opponentName);
         assertEquals(history.get(0).endedAtMs, reloaded.get(0).endedAtMs);
         history.deleteAll();
-        assertEquals(0, restart.newInstance().size());
+        assertEquals(0, reloadedHistory().size());
     }
 
     @Test

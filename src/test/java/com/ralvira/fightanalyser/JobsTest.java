@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -186,9 +185,7 @@ class JobsTest extends ModTestBase {
     void job13_historySurvivesARestart() throws Exception {
         play("spawn Alex 3 0", "/fight start", "/fight stop");
         assertTrue(Files.exists(FabricLoader.getInstance().getConfigDir().resolve("fightanalyser_history.json")));
-        Constructor<FightHistory> restart = FightHistory.class.getDeclaredConstructor();
-        restart.setAccessible(true);
-        FightHistory reloaded = restart.newInstance();
+        FightHistory reloaded = reloadedHistory();
         assertEquals(FightHistory.get().size(), reloaded.size());
         assertEquals("Alex", reloaded.get(0).opponentName);
     }

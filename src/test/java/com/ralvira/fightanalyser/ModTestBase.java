@@ -2,6 +2,7 @@ package com.ralvira.fightanalyser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -44,4 +45,11 @@ abstract class ModTestBase {
     static List<String> render() { return Main.render(); }
 
     static FightRecord latest() { return FightHistory.get().get(0); }
+
+    /** A history as the next start of the game reads it from the saved file. */
+    static FightHistory reloadedHistory() throws ReflectiveOperationException {
+        Constructor<FightHistory> restart = FightHistory.class.getDeclaredConstructor();
+        restart.setAccessible(true);
+        return restart.newInstance();
+    }
 }
