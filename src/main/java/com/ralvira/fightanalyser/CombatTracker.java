@@ -205,8 +205,8 @@ public class CombatTracker {
     public void onHitTaken(boolean wasKb) {
         hitsTaken++;
         lastHitWasKb = wasKb;
-        endCombo();
         String comboNote = combo > 0 ? " · combo broken at " + combo : "";
+        endCombo();
         log((wasKb ? "Hit Taken (KB)" : "Hit Taken") + comboNote);
     }
 

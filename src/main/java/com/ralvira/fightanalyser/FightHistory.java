@@ -2,6 +2,7 @@ package com.ralvira.fightanalyser;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -91,7 +92,8 @@ public class FightHistory {
             List<FightRecord> loaded = GSON.fromJson(r, listType);
             // Gson returns null for an empty file, which leaves the list empty.
             if (loaded != null) fights.addAll(loaded);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
+            // A malformed or half-written file also leaves history empty.
             System.err.println("[FightAnalyser] Failed to load history: " + e.getMessage());
         }
     }

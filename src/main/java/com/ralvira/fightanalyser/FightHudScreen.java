@@ -92,8 +92,9 @@ public class FightHudScreen extends class_437 {
 
         method_37063(class_4185.method_46430(class_2561.method_43470("Delete This"), btn -> {
             FightHistory h = FightHistory.get();
-            // With nothing recorded there is nothing to delete, so the click is ignored.
-            if (h.size() == 0) return;
+            // With nothing recorded, or no fight shown for the kit filter, there is nothing to
+            // delete, so the click is ignored.
+            if (h.size() == 0 || filteredIndices.isEmpty()) return;
             h.delete(currentFight);
             rebuildFilter();
             // After a delete, the view jumps to the first remaining match, which the footer labels

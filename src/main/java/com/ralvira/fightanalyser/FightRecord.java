@@ -226,8 +226,8 @@ public class FightRecord {
     }
 
     public int getSmashAcc() {
-        if (smashHits + lungeSwapHits == 0) return 0;
-        return smashHits;
+        if (maceSwings == 0) return 0;
+        return (smashHits * 100) / maceSwings;
     }
 
     public int getLungeAcc() {

@@ -291,9 +291,9 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                 String currentItemId = currentItem.method_7876();
                 boolean isWeaponNow = currentItem instanceof class_1743 || currentItemId.contains("sword");
                 boolean itemSwitched = !currentItemId.equals(prevMainHandId);
-                // A swing is a drop from above 0.9 to below 0.1 in a single tick with a sword or
+                // A swing is a drop to below 0.1 in a single tick, from any charge, with a sword or
                 // axe in hand. A tick where the main-hand id changed is not taken as a swing.
-                if (prevCooldown > 0.9f && cooldown < 0.1f && isWeaponNow && !itemSwitched) {
+                if (prevCooldown > cooldown && cooldown < 0.1f && isWeaponNow && !itemSwitched) {
                     if (hitThisTick) {
                         tracker.aimAttempts++;
                         class_1297 pick = class_310.method_1551().field_1692;
@@ -354,7 +354,7 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                 );
 
                 // Overflick fire: missed swing frame → recent overflick?
-                boolean swingMiss = prevCooldown > 0.9f && cooldown < 0.1f && !hitThisTick;
+                boolean swingMiss = prevCooldown > cooldown && cooldown < 0.1f && !hitThisTick;
                 if (swingMiss && tracker.consumeOverflick()) {
                     tracker.overflicks++;
                     tracker.log("Overflick");
@@ -387,8 +387,8 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                 hitThisTick = false;
                 critThisTick = false;
                 // prevCooldown is saved only after both swing tests, the hit/miss branch and
-                // swingMiss, have read last tick's value. Saving it earlier would hide the 0.9 to
-                // 0.1 drop from the second test.
+                // swingMiss, have read last tick's value. Saving it earlier would hide the drop
+                // from the second test.
                 prevCooldown = cooldown;
 
                 // Cart detonation tracking — detect when holding cart (placed)
@@ -404,16 +404,17 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                     crossbowSequence = (holdingFS || holdingXbow);
                     ticksSinceCart = 0;
                     tracker.cartPlacedMs = cartSequencePlacedMs;
-
-                    // Lock onto the first TNT minecart entity found in the world
                     trackedCart = null;
-                    if (client.field_1687 != null) {
-                        for (class_1297 e : client.field_1687.method_18112()) {
-                            if (class_7923.field_41177.method_10221(e.method_5864()).toString()
-                                    .equals("minecraft:tnt_minecart")) {
-                                trackedCart = e;
-                                break;
-                            }
+                }
+
+                // Lock onto the first TNT minecart entity found in the world. Its entity can arrive
+                // ticks after the placement, so the search runs each tick until one is found.
+                if (cartInSequence && trackedCart == null && client.field_1687 != null) {
+                    for (class_1297 e : client.field_1687.method_18112()) {
+                        if (class_7923.field_41177.method_10221(e.method_5864()).toString()
+                                .equals("minecraft:tnt_minecart")) {
+                            trackedCart = e;
+                            break;
                         }
                     }
                 }
@@ -431,11 +432,11 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                     boolean neverFound = (trackedCart == null);
                     boolean cartGone   = neverFound || !trackedCart.method_5805();
 
-                    // If the cart was never found within 6 ticks, it counts as an instant
-                    // detonation. If it was found and is now gone, it counts as a hit timed from
-                    // placement. Past 40 ticks unfound, it counts as a miss.
+                    // If the cart was found and is gone within 6 ticks, it counts as an instant
+                    // detonation. If it is gone later, it counts as a hit timed from placement.
+                    // Past 40 ticks unfound, it counts as a miss.
                     if (cartGone) {
-                        if (neverFound && ticksSinceCart <= 6) {
+                        if (!neverFound && ticksSinceCart <= 6) {
                             // Instantly detonated — 0-3 tick case.
                             tracker.onCartDetonated(crossbowSequence, cartSequencePlacedMs, true);
                             String tag = crossbowSequence ? "xbow" : "bow";
@@ -451,7 +452,7 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                         } else if (ticksSinceCart > 40) {
                             // Cart never found and timed out — missed shot
                             tracker.onCartDetonated(crossbowSequence, cartSequencePlacedMs, false);
-                            tracker.log("Cart Det. bow · MISS");
+                            tracker.log("Cart Det. " + (crossbowSequence ? "xbow" : "bow") + " · MISS");
                             cartInSequence = false; ticksSinceCart = 99; trackedCart = null;
                         }
                     }
@@ -634,11 +635,12 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
         if (client.method_1562() == null) return null;
         for (class_640 info : client.method_1562().method_45732()) {
             // The display name is preferred, and the profile name is used when it is absent. The
-            // match against the tracked name is exact.
+            // match against the tracked name is exact, and the profile name also matches when a
+            // display name with a prefix is set.
             String playerName = info.method_2971() != null
                     ? info.method_2971().getString()
                     : info.method_2966().name();
-            if (playerName.equals(name)) return info.method_2958();
+            if (playerName.equals(name) || info.method_2966().name().equals(name)) return info.method_2958();
         }
         return null;
     }

@@ -69,6 +69,8 @@ class FightHudScreenTest extends ModTestBase {
         play("click Next", "click Delete This");
         assertEquals(List.of("C", "A"), FightHistory.get().getFights().stream().map(f -> f.opponentName).toList());
         assertEquals("C", opponentShown());
+        play("click Kit", "click Delete This");
+        assertEquals(2, FightHistory.get().size(), "no fight is shown for the kit, so none is deleted");
     }
 
     @Test

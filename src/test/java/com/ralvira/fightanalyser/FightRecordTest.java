@@ -27,10 +27,12 @@ class FightRecordTest extends ModTestBase {
         t.cooldownPerfect = 7; t.cooldownTooEarly = 2;
         t.shieldDisables = 2; t.shieldAttempts = 3;
         t.lungeSwaps = 3; t.lungeSwapHits = 1;
+        t.maceSwings = 3; t.smashHits = 1;
         t.bowCartsDetonated = 3; t.bowDetonateMs = 1000;
         t.reachHits = 2; t.reachTotal = 5.5;
         FightRecord f = new FightRecord(t);
-        assertEquals(List.of(66, 50, 66, 33), List.of(f.getHitAcc(), f.getCritRate(), f.getShieldAcc(), f.getLungeAcc()));
+        assertEquals(List.of(66, 50, 66, 33, 33), List.of(f.getHitAcc(), f.getCritRate(), f.getShieldAcc(), f.getLungeAcc(),
+                f.getSmashAcc()));
         assertEquals("77% perfect — Good", f.formatCooldownAvg());
         assertEquals("333ms", f.formatBowCartAvg());
         assertEquals(2.75, f.avgReach);

@@ -110,10 +110,12 @@ class JobsTest extends ModTestBase {
     @Test
     void job07_offenceCountsHitsMissesCritsAimReachAndDamage() {
         play("spawn Alex 3 0", "hotbar 0 iron_sword", "/fight start", "wait 1", "look Alex", "fall 0.5", "attack",
-                "health Alex 14", "wait 1", "fall 0", "look none", "wait 13", "attack", "wait 1", "/fight stop");
+                "health Alex 14", "wait 1", "fall 0", "look none", "wait 13", "attack", "wait 1",
+                // a hit with the attack only partly charged
+                "look Alex", "wait 5", "attack", "wait 1", "/fight stop");
         FightRecord f = latest();
-        assertEquals(List.of(2, 1, 1, 1, 1, 2, 1), List.of(f.swings, f.hits, f.misses, f.crits, f.aimHits, f.aimAttempts,
-                f.cooldownPerfect));
+        assertEquals(List.of(3, 2, 1, 1, 2, 3, 1, 1), List.of(f.swings, f.hits, f.misses, f.crits, f.aimHits,
+                f.aimAttempts, f.cooldownPerfect, f.cooldownTooEarly));
         assertEquals(6f, f.totalDamageDealt);
         assertEquals(3.0, f.avgReach, 1e-6);
         assertEquals(List.of(1, 1f, 1, 1f), List.of(f.bestCombo, f.avgCombo, f.bestCritChain, f.avgCritChain));
@@ -164,13 +166,16 @@ class JobsTest extends ModTestBase {
     @Test
     void job11_cartDetonationsByBowAndCrossbow() {
         play("spawn Alex 3 0", "hotbar 0 tnt_minecart", "hotbar 1 bow", "hotbar 2 crossbow", "wait 1", "/fight start",
-                "cart 3 0", "select 1", "wait 1", "remove cart", "wait 1",
-                "select 0", "wait 1", "select 2", "wait 1",
-                "cart 3 0", "select 0", "wait 1", "select 1", "wait 1", "hurt 4 explosion", "wait 1", "/fight stop");
+                // the cart's entity arrives a tick after the placement and is shot 10 ticks later
+                "select 1", "wait 1", "cart 3 0", "wait 10", "remove cart", "wait 1",
+                // an instacart, then a crossbow cart that never shows up: a miss after 40 ticks
+                "select 0", "wait 1", "cart 3 0", "select 1", "wait 1", "remove cart", "wait 1",
+                "select 0", "wait 1", "select 2", "wait 41",
+                "select 0", "wait 1", "cart 3 0", "select 1", "wait 1", "hurt 4 explosion", "wait 1", "/fight stop");
         FightRecord f = latest();
-        assertEquals(List.of(3, 2, 1, 2, 1), List.of(f.cartsDetonated, f.bowCartsDetonated, f.xbowCartsDetonated,
+        assertEquals(List.of(4, 3, 1, 2, 1), List.of(f.cartsDetonated, f.bowCartsDetonated, f.xbowCartsDetonated,
                 f.cartHits, f.selfDamageCount));
-        assertTrue(f.bowDetonateMs >= 50, "the tracked cart is timed from placement");
+        assertTrue(f.bowDetonateMs >= 500, "the tracked cart is timed from placement");
     }
 
     @Test
@@ -184,10 +189,13 @@ class JobsTest extends ModTestBase {
     @Test
     void job13_historySurvivesARestart() throws Exception {
         play("spawn Alex 3 0", "/fight start", "/fight stop");
-        assertTrue(Files.exists(FabricLoader.getInstance().getConfigDir().resolve("fightanalyser_history.json")));
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("fightanalyser_history.json");
+        assertTrue(Files.exists(file));
         FightHistory reloaded = reloadedHistory();
         assertEquals(FightHistory.get().size(), reloaded.size());
         assertEquals("Alex", reloaded.get(0).opponentName);
+        Files.writeString(file, "[{\"opponentName\":\"Alex\"");
+        assertEquals(0, reloadedHistory().size(), "a half-written file starts an empty history");
     }
 
     @Test
