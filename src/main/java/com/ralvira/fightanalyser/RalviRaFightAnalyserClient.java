@@ -316,8 +316,7 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                         // Cooldown accuracy — use prevCooldown which has the actual pre-reset value
                         tracker.onCooldownHit(prevCooldown);
 
-                        String _itemId = currentItem.method_7876();
-                        boolean hittingWithSword = _itemId.contains("sword");
+                        boolean hittingWithSword = currentItemId.contains("sword");
                         // Sword hit within 5s of disabling the enemy's shield
                         if (hittingWithSword && tracker.lastDisableMs > 0
                                 && System.currentTimeMillis() - tracker.lastDisableMs <= 5000) {
@@ -361,9 +360,9 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                 }
 
                 // Shield disable: enemy was blocking, now not, and axe hit recently
-                class_1657 _oppCheck = findTrackedOpponent(client, tracker.opponentName);
-                if (_oppCheck != null) {
-                    boolean enemyBlockingNow = _oppCheck.method_6039();
+                class_1657 disableOpp = findTrackedOpponent(client, tracker.opponentName);
+                if (disableOpp != null) {
+                    boolean enemyBlockingNow = disableOpp.method_6039();
                     // prevEnemyBlocking is written later in this tick, so this compares last tick
                     // with now. A disable needs blocking to stop within 1200 ms of an axe hit.
                     if (tracker.prevEnemyBlocking && !enemyBlockingNow) {
@@ -392,12 +391,11 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                 prevCooldown = cooldown;
 
                 // Cart detonation tracking — detect when holding cart (placed)
-                String itemId = currentItemId;
-                boolean holdingCart = itemId.contains("tnt_minecart");
-                boolean holdingXbow = itemId.contains("crossbow");
-                boolean holdingFS = itemId.contains("flint_and_steel");
+                boolean holdingCart = currentItemId.contains("tnt_minecart");
+                boolean holdingXbow = currentItemId.contains("crossbow");
+                boolean holdingFS = currentItemId.contains("flint_and_steel");
 
-                    // Switched from cart to something else → cart was placed this tick
+                // Switched from cart to something else → cart was placed this tick
                 if (prevMainHandId.contains("tnt_minecart") && !holdingCart) {
                     cartInSequence   = true;
                     cartSequencePlacedMs = System.currentTimeMillis();
@@ -417,11 +415,6 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                             break;
                         }
                     }
-                }
-
-                // Cart was in sequence and still cart → mark sequence as started with crossbow
-                if (cartInSequence && holdingXbow && crossbowSequence) {
-                    crossbowSequence = true; // already true, but confirm
                 }
 
                 if (cartInSequence) {
@@ -458,8 +451,7 @@ public class RalviRaFightAnalyserClient implements ClientModInitializer {
                     }
                 }
 
-                class_1792 heldItem = client.field_1724.method_6047().method_7909();
-                boolean holdingSpear = heldItem.method_7876().contains("spear");
+                boolean holdingSpear = currentItemId.contains("spear");
 
                 // Lunge Swap Start: switched TO spear while moving fast = lunge swap
                 if (!prevMainHandId.contains("spear") && holdingSpear) {
