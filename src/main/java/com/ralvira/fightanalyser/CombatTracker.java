@@ -352,5 +352,5 @@ public class CombatTracker {
     /**
      * Events go to the overlay feed, which keeps only the newest MAX_EVENTS entries.
      */
-    public void log(String event) { com.ralvira.fightanalyser.DebugOverlay.logEvent(event); }
+    public void log(String event) { DebugOverlay.logEvent(event); }
 }

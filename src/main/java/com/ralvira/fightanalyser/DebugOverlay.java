@@ -85,7 +85,7 @@ public class DebugOverlay {
 
     public static void cycleCorner() {
         // Wraps from 3 back to 0.
-        corner = (corner + 1) % 4;
+        corner = (corner + 1) % CORNER_NAMES.length;
     }
 
     public static void render(class_332 graphics) {
