@@ -299,11 +299,10 @@ public class FightHudScreen extends class_437 {
             }
 
             if (isSpearKit) {
-                String smashAcc = f.maceSwings > 0 ? (f.smashHits*100/f.maceSwings)+"%" : "—";
+                String smashAcc = f.maceSwings > 0 ? f.getSmashAcc()+"%" : "—";
                 drawRow(g, "Smash Hits", ""+f.smashHits, leftPanelX, panelW, ly, COL_WHITE); ly += 10;
-                // As with the jump reset row, the guards run before the division. 5 smash hits
-                // over 8 mace swings gives 62%.
-                drawRow(g, "Smash Acc", smashAcc, leftPanelX, panelW, ly, f.smashHits>0&&f.maceSwings>0&&f.smashHits*100/f.maceSwings>=50?COL_GREEN:COL_WHITE); ly += 10;
+                // getSmashAcc guards the division. 5 smash hits over 8 mace swings gives 62%.
+                drawRow(g, "Smash Acc", smashAcc, leftPanelX, panelW, ly, f.getSmashAcc()>=50?COL_GREEN:COL_WHITE); ly += 10;
                 drawRow(g, "Stun-Slams", ""+f.stunSlams, leftPanelX, panelW, ly, f.stunSlams>0?COL_GREEN:COL_WHITE); ly += 10;
                 drawRow(g, "Lunge Swaps", ""+f.lungeSwaps, leftPanelX, panelW, ly, COL_WHITE); ly += 10;
                 String s = f.lungeSwaps > 0 ? f.getLungeAcc()+"%" : "—";
